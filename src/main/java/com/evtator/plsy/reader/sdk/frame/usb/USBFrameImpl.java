@@ -1,0 +1,241 @@
+package com.evtator.plsy.reader.sdk.frame.usb;
+
+import android.os.SystemClock;
+
+import com.evtator.plsy.reader.sdk.frame.common.CommonFrameImpl;
+import com.evtator.plsy.reader.sdk.transfer.usb.USBTransferImpl;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * USB variant: recv takes a minimum length, and error checks look only for negative returns, not
+ * short counts.
+ */
+public class USBFrameImpl extends CommonFrameImpl {
+    /**
+     * Equals the base REPORT_SIZE.
+     */
+    private final int USB_REPORT_SIZE = REPORT_SIZE;
+    private static final String TAG = "USBFrameImpl";
+    public USBFrameImpl() {
+        mTrans = new USBTransferImpl();
+    }
+
+    /**
+     * 发送TypeB帧
+     *
+     * @param dat
+     *            TypeB的具体数据和校验码
+     * @return 成功返回发送的数据长度，dat为null返回-1，发送失败返回-2
+     */
+    @Override
+    public int typeBSendFrame(byte[] dat) {
+        // A null payload gives -1 here, where the base class would throw.
+        if (dat == null) {
+            return -1;
+        }
+        int len = TypeBHeader.length + dat.length;
+        ByteBuffer buffer = ByteBuffer.allocate(len);
+        buffer.put(TypeBHeader, 0, TypeBHeader.length);
+        buffer.put(dat, 0, dat.length);
+        len = mTrans.send(buffer.array());
+        // Unlike the base class, a short positive write is accepted.
+        if (len < 0) {
+            return -2;
+        }
+        return len;
+    }
+
+    /**
+     * 接收TypeB帧
+     *
+     * @param dat
+     *            接收到的数据存放在这里
+     * @return 失败时返回负数
+     */
+    @Override
+    public int typeBRecvFrame(byte[] dat) {
+        // The one-argument form skips the checksum on USB, unlike the base class.
+        return typeBRecvFrame(dat, false);
+    }
+
+    @Override
+    public int typeBRecvFrame(byte[] dat, boolean checksum) {
+
+        ByteBuffer rbuf = ByteBuffer.allocate(dat.length);
+        byte[] recvdat = new byte[USB_REPORT_SIZE];
+        int recvbytes = 0;
+        int off = 0;
+        // The second argument asks for at least the header and length bytes in this first read.
+        recvbytes = mTrans.recv(recvdat, TypeBHeader.length + TypeBDataLenSize);
+        if (recvbytes < 0) {
+            return -25;
+        }
+        recvbytes = Math.min(recvbytes, rbuf.capacity());
+        if (recvbytes < TypeBHeader.length + TypeBDataLenSize) {
+            return -18;
+        }
+        System.arraycopy(recvdat, 0, rbuf.array(), off, recvbytes);
+        off += recvbytes;
+        byte[] DATAREQ = TypeBHeader;
+        byte[] rheader = new byte[DATAREQ.length];
+        rbuf.order(ByteOrder.BIG_ENDIAN);
+        byte[] cmd = new byte[DATAREQ.length];
+        rbuf.get(cmd, 0, rheader.length);
+        ByteBuffer bbRecv = ByteBuffer.wrap(cmd);
+        int dl = bbRecv.compareTo(ByteBuffer.wrap(DATAREQ));
+        if (dl != 0) {
+            return -4;
+        }
+        int datalen = rbuf.getShort();
+        if (datalen < 0 || TypeBHeader.length + TypeBDataLenSize + datalen > rbuf.capacity()) {
+            return -14;
+        }
+        // There is no timeout in this loop; it ends only when the frame is complete or recv
+        // returns negative. A zero-byte read loops again.
+        while (off < (TypeBHeader.length + TypeBDataLenSize + datalen)) {
+            recvbytes = mTrans.recv(recvdat, 0);
+            if (recvbytes < 0) {
+                return -5;
+            }
+            int copyLen = Math.min(recvbytes, rbuf.capacity() - off);
+            System.arraycopy(recvdat, 0, rbuf.array(), off, copyLen);
+            off += copyLen;
+        }
+        if (checksum) {
+            // The loop only exits once off reaches the frame size, so this condition is false
+            // whenever control gets here.
+            if ((TypeBHeader.length + TypeBDataLenSize + datalen) > off) {
+                return -14;
+            }
+            byte verfy = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize);
+            if (verfy != 0) {
+                return -6;
+            }
+        }
+        datalen--;
+        if (datalen >= 0) {
+            rbuf.get(dat, 0, datalen);
+        }
+        return datalen;
+    }
+
+    /**
+     * 发送TypeA帧
+     *
+     * @param dat
+     *            TypeA帧的格式，dat[0]存储长度，发送dat的前dat[0]个字节，校验码自动追加
+     *
+     * @return 成功返回0，失败返回-2
+     */
+    @Override
+    public int typeASendFrame(byte[] dat) {
+        ByteBuffer sbuf = ByteBuffer.allocate(TypeAHeader.length + dat[0] + 1);
+        sbuf.put(TypeAHeader);
+        sbuf.put(dat, 0, dat[0]);
+        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + dat[0]);
+        sbuf.put(verify);
+
+        int sendbytes = mTrans.send(sbuf.array());
+        if (sendbytes < 0) {
+            return -2;
+        }
+        // Returns 0 on success, not the byte count the base class returns.
+        return 0;
+    }
+
+    /**
+     * 接收TypeA帧
+     *
+     * @param dat
+     *            存储接收到的数据
+     *
+     * @return 失败时返回负数
+     */
+    @Override
+    public int typeARecvFrame(byte[] dat) {
+        int i, l;
+        int sendbytes;
+        int head = TypeAHeader.length + 1;
+        ByteBuffer sbuf = ByteBuffer.allocate(dat.length);
+        byte[] recvdat = new byte[USB_REPORT_SIZE];
+        // The first read must hold at least the header and length byte (3 bytes).
+        sendbytes = mTrans.recv(recvdat, head);
+        if (sendbytes < 0) {
+            return -25;
+        }
+        sendbytes = Math.min(sendbytes, sbuf.capacity());
+        if (sendbytes < head) {
+            return -18;
+        }
+        System.arraycopy(recvdat, 0, sbuf.array(), 0, sendbytes);
+        byte[] rheader = new byte[TypeAHeader.length];
+        sbuf.get(rheader, 0, rheader.length);
+        int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeAHeader));
+        if (dl != 0) {
+            return -4;
+        }
+        l = 0XFF & sbuf.get();
+        if (TypeAHeader.length + 1 + l > sbuf.capacity()) {
+            return -14;
+        }
+        while (sendbytes < (TypeAHeader.length + 1 + l)) {
+            int recvbytes = mTrans.recv(recvdat, 0);
+            if (recvbytes < 0) {
+                return -5;
+            }
+            int copyLen = Math.min(recvbytes, sbuf.capacity() - sendbytes);
+            System.arraycopy(recvdat, 0, sbuf.array(), sendbytes, copyLen);
+            sendbytes += copyLen;
+        }
+        // A length byte of 0xff may mean the frame is longer than one byte can express, so reading
+        // goes on past the stated length.
+        if (l == 0xff) {
+            // 长度字节为0xff时实际数据可能更长，继续接收直到连续两次接收失败
+            readMore:
+            while (true) {
+                // Reset after each successful read, so only two failures in a row end the loop.
+                int failNum = 0;
+                while (true) {
+                    // The 1 ms pause gives the device time to send the next chunk before failure
+                    // is counted.
+                    SystemClock.sleep(1);
+                    int recvHsSize = mTrans.recv(recvdat, 0);
+                    if (recvHsSize >= 0) {
+                        // When the buffer is full, copyLen becomes 0 and reading goes on until two
+                        // reads fail.
+                        int copyLen = Math.min(recvHsSize, sbuf.capacity() - sendbytes);
+                        System.arraycopy(recvdat, 0, sbuf.array(), sendbytes, copyLen);
+                        sendbytes += copyLen;
+                        break;
+                    }
+                    if (failNum >= 1) {
+                        // 去掉末尾补齐的0，得到有效数据长度
+                        int padBytes = 0;
+                        // Trailing zeros are only trimmed past the 255 stated bytes, so zeros
+                        // inside the stated length are kept.
+                        for (i = sendbytes - 1; i >= TypeAHeader.length + 255 + 1 && sbuf.array()[i] == 0; i--) {
+                            padBytes++;
+                        }
+                        // l becomes the bytes after the length byte, check byte included, to match
+                        // the non-extended case.
+                        l = sendbytes - TypeAHeader.length - 1 - padBytes;
+                        break readMore;
+                    }
+                    failNum++;
+                }
+            }
+        }
+        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + 1 + l);
+
+        if (verify != 0) {
+            return -6;
+        }
+        l--;
+        if (l >= 0) {
+            sbuf.get(dat, 0, l);
+        }
+        return l;
+    }
+}
