@@ -22,7 +22,7 @@ import java.util.Enumeration;
 public class JNIReadTwoCard {
 	private String m_szSN = null;
 	private Context m_thiscontext = null;
-	public static CallBackInfo m_yzwlCallBack;
+	public static TwoCardReader m_yzwlCallBack;
 	static {
         System.loadLibrary("readTwoCard-lib");
     }
@@ -76,8 +76,8 @@ public class JNIReadTwoCard {
      */
     private void callBackrReadProgress(int value) {	
     	if(m_yzwlCallBack == null) { return; }
-    	if(m_yzwlCallBack.activeCallBack != null) {
-    		m_yzwlCallBack.activeCallBack.readProgress(value);
+    	if(m_yzwlCallBack.callBack != null) {
+    		m_yzwlCallBack.callBack.readProgress(value);
     	}
     }
     
@@ -88,7 +88,7 @@ public class JNIReadTwoCard {
     	if(m_yzwlCallBack == null) { return; }
     	
     	try {
-    		m_yzwlCallBack.userInfo += new String(b, 0, b.length, "UTF-8").trim();
+    		m_yzwlCallBack.timingInfo += new String(b, 0, b.length, "UTF-8").trim();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -104,7 +104,7 @@ public class JNIReadTwoCard {
         int nDataLen=b.length;
         int  nTimeout = 3000;
         
-        if(m_yzwlCallBack.connection == null || m_yzwlCallBack.outEndpoint==null || m_yzwlCallBack.inEndpoint == null) { return false; }
+        if(m_yzwlCallBack.usbConnection == null || m_yzwlCallBack.outEndpoint==null || m_yzwlCallBack.inEndpoint == null) { return false; }
         
         // Needs 65 bytes because a read shifts the data right by one to make room for a length
         // prefix.
@@ -116,7 +116,7 @@ public class JNIReadTwoCard {
             int nLen;
             // 最多重试 3000 次，直到读到非零首字节
             do {
-                nLen=m_yzwlCallBack.connection.bulkTransfer(m_yzwlCallBack.inEndpoint,b, 64, nTimeout);
+                nLen=m_yzwlCallBack.usbConnection.bulkTransfer(m_yzwlCallBack.inEndpoint,b, 64, nTimeout);
                 if (nLen<=0) {       
                 	break;
                 }
@@ -135,7 +135,7 @@ public class JNIReadTwoCard {
             }
         }
         else{                                  //发送数据
-            int  nLen=m_yzwlCallBack.connection.bulkTransfer(m_yzwlCallBack.outEndpoint, b , 64, nTimeout);
+            int  nLen=m_yzwlCallBack.usbConnection.bulkTransfer(m_yzwlCallBack.outEndpoint, b , 64, nTimeout);
             if(nLen !=64){
                 return false;
             }
@@ -146,7 +146,7 @@ public class JNIReadTwoCard {
     private boolean callBackExtendIdDeviceProcess(Object usbDevice, byte []b) {
     	if(m_yzwlCallBack == null) { return false; }
     	
-    	return CallBackInfo.callBackExtendIdDeviceProcess(usbDevice, b);
+    	return TwoCardReader.callBackExtendIdDeviceProcess(usbDevice, b);
     }
     
     private String getIMEINo() {

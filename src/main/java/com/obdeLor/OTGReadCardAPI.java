@@ -8,7 +8,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class OTGReadCardAPI {
-	private CardReaderCore reader = null;
+	private TwoCardReader reader = null;
 	private ActiveCallBack callBack = null;
 	
 	/**
@@ -24,7 +24,7 @@ public class OTGReadCardAPI {
 	private int appKeyUseNum = -12345;
 
 	public OTGReadCardAPI(Context context, ActiveCallBack activeCallBack, boolean isDebug) {
-		reader = new CardReaderCore(context, activeCallBack);
+		reader = new TwoCardReader(context, activeCallBack);
 		callBack = activeCallBack;
 	}
 
@@ -50,8 +50,8 @@ public class OTGReadCardAPI {
 			try {
 				// reader is not null-checked here, unlike most methods, so a null reader would
 				// throw inside the try; the finally still releases the lock.
-				if ((reader.ready) && (reader.jniReader != null)) {
-					str = reader.jniReader.getErrorInfo();
+				if ((reader.deviceReady) && (reader.reader != null)) {
+					str = reader.reader.getErrorInfo();
 				}
 				return str;
 			} finally {
@@ -66,8 +66,8 @@ public class OTGReadCardAPI {
 		if(lock.tryLock())
 		{
 			try {
-				if ((reader.ready) && (reader.jniReader != null)) {
-					retCode = reader.jniReader.getErrorCode();
+				if ((reader.deviceReady) && (reader.reader != null)) {
+					retCode = reader.reader.getErrorCode();
 				}
 				return retCode;
 			} finally {
@@ -94,28 +94,28 @@ public class OTGReadCardAPI {
 					// paths create the JNI reader and card info only once, then register the core
 					// as the JNI callback.
 					if (intent == null) {
-						if (reader.initOtgReader()) {
-							reader.ready = true;
-							if (reader.jniReader == null) {
-								reader.jniReader = new JNIReadTwoCard(reader.m_thiscontext);
+						if (reader.initUsbDevice()) {
+							reader.deviceReady = true;
+							if (reader.reader == null) {
+								reader.reader = new JNIReadTwoCard(reader.m_thiscontext);
 							}
 							if (reader.cardInfo == null) {
 								reader.cardInfo = new TwoCardInfo();
 							}
 							JNIReadTwoCard.m_yzwlCallBack = reader;
-							reader.setServerInfo(reader.serverInfos,reader.serverInfos1,reader.flag);
+							reader.setServerInfo(reader.serverList,reader.backupServerList,reader.serverEnabled);
 						}
 					} else {
-						if (reader.initNfcReader()) {
-							reader.ready = true;
-							if (reader.jniReader == null) {
-								reader.jniReader = new JNIReadTwoCard(reader.m_thiscontext);
+						if (reader.initNfc()) {
+							reader.deviceReady = true;
+							if (reader.reader == null) {
+								reader.reader = new JNIReadTwoCard(reader.m_thiscontext);
 							}
 							if (reader.cardInfo == null) {
 								reader.cardInfo = new TwoCardInfo();
 							}
 							JNIReadTwoCard.m_yzwlCallBack = reader;
-							reader.setServerInfo(reader.serverInfos,reader.serverInfos1,reader.flag);
+							reader.setServerInfo(reader.serverList,reader.backupServerList,reader.serverEnabled);
 						}
 					}
 					// eUnKwon asks the core to detect the type from the intent; any other value is
@@ -196,7 +196,7 @@ public class OTGReadCardAPI {
 		{
 			try {
 				if (reader != null) {
-					twoCardByteArray = reader.cardByteArray;
+					twoCardByteArray = reader.cardBuffer;
 				}
 				return twoCardByteArray;
 			} catch (Exception e) {
@@ -252,8 +252,8 @@ public class OTGReadCardAPI {
 		{
 			try {
 				// reader is not null-checked here; a missing JNI reader stores and returns 0.
-				if (reader.jniReader != null) {
-					appKeyUseNum = reader.jniReader.GetAppKeyUseNum(serverip, appid);
+				if (reader.reader != null) {
+					appKeyUseNum = reader.reader.GetAppKeyUseNum(serverip, appid);
 				} else {
 					appKeyUseNum = 0;
 				}
@@ -277,8 +277,8 @@ public class OTGReadCardAPI {
 			try {
 				// Needs a reader that is ready with a JNI reader, which a successful init in
 				// NfcReadCard provides; otherwise false.
-				if ((reader != null) && (reader.ready) && (reader.jniReader != null)) {
-					retRet = reader.jniReader.getEpassportDeviceAuth(reader.m_thiscontext,serverip,appid);
+				if ((reader != null) && (reader.deviceReady) && (reader.reader != null)) {
+					retRet = reader.reader.getEpassportDeviceAuth(reader.m_thiscontext,serverip,appid);
 					return retRet;
 				}
 			} catch (Exception e) {
@@ -294,8 +294,8 @@ public class OTGReadCardAPI {
 		if(lock.tryLock())
 		{
 			try {
-				if ((reader != null) && (reader.ready) && (reader.jniReader != null)) {
-					reader.jniReader.retEpassportDeviceAuth(authResult);
+				if ((reader != null) && (reader.deviceReady) && (reader.reader != null)) {
+					reader.reader.retEpassportDeviceAuth(authResult);
 					return;
 				}
 			} catch (Exception e) {
@@ -316,8 +316,8 @@ public class OTGReadCardAPI {
 			try {
 				retInt = -3;
 				if (reader != null) {
-					if (reader.jniReader != null) {
-						return reader.jniReader.GetVerificationCode(requestParam);
+					if (reader.reader != null) {
+						return reader.reader.GetVerificationCode(requestParam);
 					} else {
 						retInt = -1;
 					}
@@ -339,8 +339,8 @@ public class OTGReadCardAPI {
 		{
 			try {
 				if (reader != null) {
-					if (reader.jniReader != null) {
-						return reader.jniReader.GetLogonAppKey(serverip,appid,logonParam);
+					if (reader.reader != null) {
+						return reader.reader.GetLogonAppKey(serverip,appid,logonParam);
 					}
 				}
 				return retString;
@@ -359,8 +359,8 @@ public class OTGReadCardAPI {
 		{
 			try {
 				if (reader != null) {
-					if (reader.jniReader != null) {
-						return reader.jniReader.FindLogonAppKey(serverip,appid);
+					if (reader.reader != null) {
+						return reader.reader.FindLogonAppKey(serverip,appid);
 					}
 				}
 				return retString;

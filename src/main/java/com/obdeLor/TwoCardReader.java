@@ -11,7 +11,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
-import android.nfc.tech.BasicTagTechnology;
+import android.nfc.tech.TagTechnology;
 import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
 import android.util.Log;
@@ -116,7 +116,7 @@ public final class TwoCardReader {
 		String retVal = "";
 		if (reader == null)
 			return null;
-		BasicTagTechnology nfc = null;
+		TagTechnology nfc = null;
 		if (intent != null) {
 			intent.getAction();
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -160,7 +160,7 @@ public final class TwoCardReader {
 		String retVal = "";
 		if (reader == null)
 			return null;
-		BasicTagTechnology nfc = null;
+		TagTechnology nfc = null;
 		if (intent != null) {
 			intent.getAction();
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
@@ -208,7 +208,7 @@ public final class TwoCardReader {
 			return 41;
 		boolean bSuc = false;
 		boolean bNfc = false;
-		BasicTagTechnology nfc = null;
+		TagTechnology nfc = null;
 		if (intent != null) {
 			intent.getAction();
 			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
