@@ -25,14 +25,20 @@ public class IdCard {
     public byte[] photo = new byte[0], fingerprint = new byte[0];
     public byte[] serialNumber = new byte[8];
     public String dn = "";
+    /** Addresses appended after issue, each a 70-byte UTF-16LE slot on the card. */
+    public String[] appendedAddresses = {};
     /** False when the card has left the field. */
     public boolean present = true;
 
-    /** The 256-byte UTF-16LE text record, each field space-padded to its width. */
+    /** The 256-byte UTF-16LE text record. */
     public byte[] textRecord() {
+        return utf16(new String[] {name, sex, nation, birth, address, number, authority, validBegin, validEnd, "", "", "", "", ""},
+                new int[] {30, 2, 4, 16, 70, 36, 30, 16, 16, 18, 4, 6, 2, 6});
+    }
+
+    /** Each text as UTF-16LE, space-padded to its width. */
+    static byte[] utf16(String[] fields, int[] widths) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        String[] fields = {name, sex, nation, birth, address, number, authority, validBegin, validEnd, "", "", "", "", ""};
-        int[] widths = {30, 2, 4, 16, 70, 36, 30, 16, 16, 18, 4, 6, 2, 6};
         for (int i = 0; i < fields.length; i++) {
             byte[] text = fields[i].getBytes(StandardCharsets.UTF_16LE);
             byte[] field = new byte[widths[i]];

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 
+import devices.Cards;
 import devices.IdCard;
 import devices.UsbBulkShadow;
 
@@ -34,28 +35,6 @@ public class OTGReadCardAPITest {
         @Override public void readProgress(int value) { progress.add(value); }
         @Override public void DeviceOpenFailed(boolean bUsbDevice, boolean bUsbPermissionError) { }
     };
-
-    private static IdCard card() {
-        IdCard card = new IdCard();
-        card.name = "张三";
-        card.sex = "1";
-        card.nation = "03";
-        card.birth = "19900101";
-        card.address = "北京市东城区景山前街4号";
-        card.number = "11010119900101123X";
-        card.authority = "北京市公安局东城分局";
-        card.validBegin = "20200101";
-        card.validEnd = "20400101";
-        card.photo = new byte[300];
-        card.fingerprint = new byte[1024];
-        for (int i = 0; i < 1024; i++) {
-            card.fingerprint[i] = (byte) i;
-            if (i < 300) card.photo[i] = (byte) (i * 7 + 1);
-        }
-        card.serialNumber = new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
-        card.dn = "DN0123456789";
-        return card;
-    }
 
     private OTGReadCardAPI api(boolean nfc) {
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
@@ -93,7 +72,7 @@ public class OTGReadCardAPITest {
         assertArrayEquals(card.fingerprint, info.arrTwoIdFingerprint);
 
         TwoCardByteArray raw = api.GetTwoCardArrayInfo();
-        assertEquals(300, raw.nTwoIdPhotoLen);
+        assertEquals(1024, raw.nTwoIdPhotoLen);
         assertArrayEquals(Arrays.copyOfRange(card.textRecord(), 0, 30), raw.arrTwoIdName);
         assertEquals("20400101", new String(raw.arrTwoIdValidityPeriodEnd, StandardCharsets.UTF_16LE));
 
@@ -105,7 +84,7 @@ public class OTGReadCardAPITest {
 
     @Test
     public void readsTheCardOverNfc() {
-        IdCard card = card();
+        IdCard card = Cards.zhangSan();
         OTGReadCardAPI api = api(true);
         assertEquals(0x5A, api.NfcReadCard("", "", card.nfcIntent(), eCardType.eUnKwon, "", true));
         assertCardRead(api, card, "NFC");
@@ -113,7 +92,7 @@ public class OTGReadCardAPITest {
 
     @Test
     public void readsTheCardOverTheOtgReader() {
-        IdCard card = card();
+        IdCard card = Cards.zhangSan();
         UsbBulkShadow.attach(context, 1306, 20763, card.otgReader());
         OTGReadCardAPI api = api(false);
         assertEquals(0x5A, api.NfcReadCard("", "", null, eCardType.eUnKwon, "", true));
@@ -124,7 +103,7 @@ public class OTGReadCardAPITest {
     public void failedReadsReportTheEngineError() {
         assertEquals(0x29, api(false).NfcReadCard("", "", null, eCardType.eTwoGeneralCard, "", true));
 
-        IdCard card = card();
+        IdCard card = Cards.zhangSan();
         card.present = false;
         OTGReadCardAPI api = api(true);
         assertEquals(0x29, api.NfcReadCard("", "", card.nfcIntent(), eCardType.eTwoGeneralCard, "", true));
@@ -135,7 +114,7 @@ public class OTGReadCardAPITest {
 
     @Test
     public void readsSerialNumbersOverNfc() {
-        IdCard card = card();
+        IdCard card = Cards.zhangSan();
         OTGReadCardAPI api = api(true);
         assertEquals("123456789ABCDEF0", api.getTwoCardSN(card.nfcIntent()));
         assertEquals("123456789ABCDEF0", api.getACardSN(card.nfcIntent()));
@@ -145,7 +124,7 @@ public class OTGReadCardAPITest {
 
     @Test
     public void licenceCallsAreRefused() {
-        IdCard card = card();
+        IdCard card = Cards.zhangSan();
         OTGReadCardAPI api = api(true);
         assertEquals(0x5A, api.NfcReadCard("", "", card.nfcIntent(), eCardType.eUnKwon, "", true));
         assertEquals("", api.FindLogonAppKey("localhost", "app"));
