@@ -10,10 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Test stand-in: the card reader of the reader SDK, with a SAM, an ID card slot and a type-A card.
- * It parses the type-B and type-A frames the host sends, checks their checksums, and answers with
- * valid frames, or with a broken header or checksum when told to. It is reached over USB
- * (usbDevice()) and over a byte stream such as a Bluetooth socket's (pump()).
+ * Test stand-in: the card reader of the reader SDK, with a SAM, an ID card slot, a type-A card
+ * and a PSAM slot. It parses the type-B and type-A frames the host sends, checks their
+ * checksums, and answers with valid frames, or with a broken header or checksum when told to.
+ * It is reached over USB (usbDevice()) and over a byte stream such as a Bluetooth socket's or a serial line's (pump()).
  */
 public class CardReader {
     public byte[] samId = new byte[16];
@@ -29,6 +29,10 @@ public class CardReader {
     /** The CPU card's one file, read by 00 B0 and written by 00 D6. */
     public byte[] cpuFile = new byte[32];
     public byte[] cpuAts = {0x05, 0x72, (byte) 0x80, 0x40, 0x02};
+    /** The PSAM slot's card answer to reset, null for an empty slot, and its file. */
+    public byte[] psamAtr = {0x3B, 0x6D, 0x00, 0x00, (byte) 0x80, 0x31, (byte) 0x80};
+    public byte[] psamFile = new byte[32];
+    public boolean samPowered, psamPowered;
     /** Break the next reply's header or checksum. */
     public boolean breakHeader, breakChecksum;
 
@@ -155,8 +159,8 @@ public class CardReader {
         return blocks.computeIfAbsent(args[0] + "/" + args[1] + "/" + args[2], k -> new byte[16]);
     }
 
-    /** The CPU card: READ BINARY and UPDATE BINARY on its file. */
-    private byte[] cpuAnswer(byte[] apdu) {
+    /** A CPU card or PSAM: READ BINARY and UPDATE BINARY on its file. */
+    private static byte[] cpuAnswer(byte[] cpuFile, byte[] apdu) {
         int offset = apdu.length >= 5 ? (apdu[2] & 0xff) << 8 | (apdu[3] & 0xff) : -1;
         int len = apdu.length >= 5 ? apdu[4] & 0xff : 0;
         if (offset < 0 || offset + len > cpuFile.length) {
@@ -199,7 +203,24 @@ public class CardReader {
                 System.arraycopy(args, 9, block(args), 0, 16);
                 return frameA('V', 0xFF);
             case 0x47: return typeACard ? echo(cmd, cpuAts) : frameA('q', 0xFF);
-            case 0x48: return typeACard ? echo(cmd, cpuAnswer(args)) : frameA('q', 0xFF);
+            case 0x48: return typeACard ? echo(cmd, cpuAnswer(cpuFile, args)) : frameA('q', 0xFF);
+            case 0x91:
+                samPowered = args[0] == 1;
+                return frameA('V', 0xFF);
+            case 0x32:
+                psamPowered = psamAtr != null;
+                return echo(cmd, psamPowered ? psamAtr : new byte[0]);
+            case 0x33: // a bare echo refuses
+                return echo(cmd, psamPowered ? cpuAnswer(psamFile, Arrays.copyOfRange(args, 1, args.length)) : new byte[0]);
+            case 0x34: {
+                byte[] reply = echo(cmd, new byte[0]);
+                if (!psamPowered) { // the closing byte says it was off already
+                    reply[5] = 0;
+                    reply[6] = (byte) xor(reply, 0, 6);
+                }
+                psamPowered = false;
+                return reply;
+            }
             case 0x4A: return card != null && card.present ? echo(cmd, card.serialNumber) : frameA('q', 0xFF);
             default: return frameA('q', 0xFF);
         }
