@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Test stand-in for the serial cable to a reader: a pty pair from socat, the host's end at
@@ -33,7 +34,9 @@ public class SerialLine implements AutoCloseable {
     @Override
     public void close() throws Exception {
         socat.destroy();
-        socat.waitFor();
+        if (!socat.waitFor(2, TimeUnit.SECONDS)) {
+            socat.destroyForcibly().waitFor();
+        }
         Files.deleteIfExists(dir.resolve("host"));
         Files.deleteIfExists(dir.resolve("reader"));
         Files.delete(dir);
