@@ -12,6 +12,7 @@ import com.obdeLor.Serverinfo;
 import com.obdeLor.TwoCardInfo;
 import com.obdeLor.eCardType;
 
+import devices.Cards;
 import devices.IdCard;
 
 import java.util.ArrayList;
@@ -29,19 +30,7 @@ public class NfcRead {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true);
-        IdCard card = new IdCard();
-        card.name = "李四";
-        card.sex = "2";
-        card.nation = "01";
-        card.birth = "19851231";
-        card.address = "上海市黄浦区人民大道200号";
-        card.number = "310101198512312345";
-        card.authority = "上海市公安局黄浦分局";
-        card.validBegin = "20150601";
-        card.validEnd = "20350601";
-        card.photo = new byte[] {1, 2, 3, 4};
-        card.serialNumber = new byte[] {1, 2, 3, 4, 5, 6, 7, 8};
-        card.dn = "DN-EXAMPLE";
+        IdCard card = Cards.zhangSan();
 
         OTGReadCardAPI api = new OTGReadCardAPI(context, new ActiveCallBack() {
             @Override public void setUserInfo(String info) { System.out.println("user info: " + info); }

@@ -5,6 +5,7 @@ import com.evtator.plsy.reader.sdk.common.Info;
 import com.evtator.plsy.reader.sdk.serial.SerialReader;
 
 import devices.CardReader;
+import devices.Cards;
 import devices.SerialLine;
 
 import org.junit.Test;
@@ -17,7 +18,7 @@ public class SerialRead {
     @Test
     public void run() throws Exception {
         CardReader cardReader = new CardReader();
-        cardReader.card = UsbRead.card();
+        cardReader.card = Cards.zhangSan();
         try (SerialLine line = new SerialLine(cardReader)) {
             SerialReader reader = new SerialReader();
             System.out.println("openDevice(" + line.hostPort + "): " + reader.openDevice(line.hostPort, 115200));

@@ -9,7 +9,7 @@ import com.evtator.plsy.reader.sdk.common.Info;
 import com.evtator.plsy.reader.sdk.frame.usb.USBFrameImpl;
 
 import devices.CardReader;
-import devices.IdCard;
+import devices.Cards;
 import devices.UsbBulkShadow;
 
 import org.junit.Test;
@@ -20,22 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Reads the stand-in ID card through CommonImpl on the stand-in USB reader and prints its fields. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbRead {
-    static IdCard card() {
-        IdCard card = new IdCard();
-        card.name = "王五";
-        card.sex = "1";
-        card.nation = "01";
-        card.birth = "19780615";
-        card.address = "广东省广州市越秀区府前路1号";
-        card.number = "440104197806151234";
-        card.authority = "广州市公安局越秀分局";
-        card.validBegin = "20180301";
-        card.validEnd = "20380301";
-        card.photo = new byte[1024];
-        card.appendedAddresses = new String[] {"广东省深圳市福田区福中三路1号"};
-        return card;
-    }
-
     static void print(CommonImpl impl) {
         Info.IDCardInfo info = new Info.IDCardInfo();
         System.out.println("RTN_Authenticate: " + impl.RTN_Authenticate());
@@ -52,7 +36,7 @@ public class UsbRead {
     public void run() {
         Context context = RuntimeEnvironment.getApplication();
         CardReader reader = new CardReader();
-        reader.card = card();
+        reader.card = Cards.zhangSan();
         UsbDevice device = UsbBulkShadow.attach(context, 0x0400, 0xC35A, reader.usbDevice());
         USBFrameImpl frame = new USBFrameImpl();
         System.out.println("open: " + frame.open((UsbManager) context.getSystemService(Context.USB_SERVICE), device));

@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -228,18 +227,7 @@ public class CardReader {
 
     /** The reader on USB: replies go back in 64-byte packets, zero padded. */
     public UsbBulkShadow.BulkDevice usbDevice() {
-        ArrayDeque<byte[]> packets = new ArrayDeque<>();
-        return new UsbBulkShadow.BulkDevice() {
-            @Override
-            public int toHost(byte[] buf, int len) {
-                byte[] packet = packets.poll();
-                if (packet == null) {
-                    return -1;
-                }
-                System.arraycopy(packet, 0, buf, 0, Math.min(len, 64));
-                return Math.min(len, 64);
-            }
-
+        return new UsbBulkShadow.PacketDevice() {
             @Override
             public int fromHost(byte[] buf, int len) {
                 byte[] replies = receive(buf, len);

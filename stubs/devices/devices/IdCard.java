@@ -11,7 +11,6 @@ import android.os.Bundle;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 
 /**
@@ -95,18 +94,7 @@ public class IdCard {
 
     /** The OTG reader, VID 1306 PID 20763: 64-byte packets [length, APDU] in, [length, answer] out. */
     public UsbBulkShadow.BulkDevice otgReader() {
-        ArrayDeque<byte[]> replies = new ArrayDeque<>();
-        return new UsbBulkShadow.BulkDevice() {
-            @Override
-            public int toHost(byte[] buf, int len) {
-                byte[] packet = replies.poll();
-                if (packet == null) {
-                    return -1;
-                }
-                System.arraycopy(packet, 0, buf, 0, Math.min(len, 64));
-                return Math.min(len, 64);
-            }
-
+        return new UsbBulkShadow.PacketDevice() {
             @Override
             public int fromHost(byte[] buf, int len) {
                 byte[] apdu = Arrays.copyOfRange(buf, 1, 1 + (buf[0] & 0xff));
@@ -115,7 +103,7 @@ public class IdCard {
                 packet[0] = (byte) answer.length;
                 System.arraycopy(answer, 0, packet, 1, Math.min(63, answer.length));
                 if (present) {
-                    replies.add(packet);
+                    packets.add(packet);
                 }
                 return len;
             }

@@ -10,6 +10,8 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.IUsbSerialReader;
 
+import java.util.ArrayDeque;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
@@ -30,6 +32,21 @@ public class UsbBulkShadow extends ShadowUsbDeviceConnection {
 
         /** Takes len bytes the host sent; returns the count, or -1. */
         int fromHost(byte[] buf, int len);
+    }
+
+    /** A device that answers with 64-byte packets queued for the host. */
+    public abstract static class PacketDevice implements BulkDevice {
+        protected final ArrayDeque<byte[]> packets = new ArrayDeque<>();
+
+        @Override
+        public int toHost(byte[] buf, int len) {
+            byte[] packet = packets.poll();
+            if (packet == null) {
+                return -1;
+            }
+            System.arraycopy(packet, 0, buf, 0, Math.min(len, 64));
+            return Math.min(len, 64);
+        }
     }
 
     private static BulkDevice attached;
