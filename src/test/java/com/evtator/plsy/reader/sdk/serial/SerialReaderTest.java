@@ -33,7 +33,7 @@ public class SerialReaderTest {
 
     @After
     public void disconnect() throws Exception {
-        reader.closeDevice();
+        assertEquals(0, reader.closeDevice());
         line.close();
         Common.authWay = AuthWay.BY_MCUVERSION;
     }
