@@ -75,32 +75,28 @@ public class CommonReader {
         return (recv[2] & 0xff) == STATUS_OK ? copyData(recv, ret, samId) : ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
     }
 
-    /** 1 when a card is found, 0 when none is. */
-    public int findIDCard(byte[] atr) {
+    /** A card command (0x20, para): 1 with its data in out when the status is okStatus, else 0. */
+    private int cardCommand(int para, int okStatus, byte[] out) {
         byte[] recv = new byte[64];
-        int ret = typeBCommand(0x20, 0x01, recv);
+        int ret = typeBCommand(0x20, para, recv);
         if (ret < 0) {
             return ret;
         }
-        if ((recv[2] & 0xff) != STATUS_CARD_FOUND) {
+        if ((recv[2] & 0xff) != okStatus) {
             return 0;
         }
-        copyData(recv, ret, atr);
+        copyData(recv, ret, out);
         return 1;
+    }
+
+    /** 1 when a card is found, 0 when none is. */
+    public int findIDCard(byte[] atr) {
+        return cardCommand(0x01, STATUS_CARD_FOUND, atr);
     }
 
     /** 1 when the card is selected, its serial number in snr; 0 when it is not. */
     public int selectIDCard(byte[] snr) {
-        byte[] recv = new byte[64];
-        int ret = typeBCommand(0x20, 0x02, recv);
-        if (ret < 0) {
-            return ret;
-        }
-        if ((recv[2] & 0xff) != STATUS_OK) {
-            return 0;
-        }
-        copyData(recv, ret, snr);
-        return 1;
+        return cardCommand(0x02, STATUS_OK, snr);
     }
 
     /** Card authentication: find the card, then select it; 0 when both succeed. */
