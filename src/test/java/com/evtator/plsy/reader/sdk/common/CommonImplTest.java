@@ -154,6 +154,14 @@ public class CommonImplTest {
         assertEquals(5, impl.RTN_TypeACpuAPDU(new byte[] {0, (byte) 0xB0, 0, 2, 3}, buf));
         assertArrayEquals(new byte[] {0x11, 0x22, 0x33, (byte) 0x90, 0}, Arrays.copyOf(buf, 5));
         assertEquals(-12, impl.RTN_TypeACpuAPDU(new byte[] {0, (byte) 0xB0, 0, 0, 16}, new byte[4]));
+        // an APDU long enough that the frame's length byte is 0x80 or more
+        reader.cpuFile = new byte[128];
+        byte[] update = new byte[130];
+        update[1] = (byte) 0xD6;
+        update[4] = 125;
+        Arrays.fill(update, 5, 130, (byte) 0x3C);
+        assertEquals(2, impl.RTN_TypeACpuAPDU(update, buf));
+        assertArrayEquals(Arrays.copyOfRange(update, 5, 130), Arrays.copyOf(reader.cpuFile, 125));
         assertEquals(0, impl.RTN_TypeACpuDeactive());
         assertEquals(8, impl.RTN_TypeAReadBCardCID(buf));
         assertArrayEquals(card.serialNumber, Arrays.copyOf(buf, 8));

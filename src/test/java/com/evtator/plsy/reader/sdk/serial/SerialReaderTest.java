@@ -3,14 +3,19 @@ package com.evtator.plsy.reader.sdk.serial;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
 import com.evtator.plsy.reader.sdk.common.Info;
+import com.evtator.plsy.reader.sdk.frame.serial.SerialFrameImpl;
+import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
 
 import devices.CardReader;
 import devices.Cards;
 import devices.SerialLine;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -62,6 +67,23 @@ public class SerialReaderTest {
     }
 
     @Test
+    public void receiveTimesOutWhenReadsKeepComingBackEmpty() {
+        int[] reads = {0};
+        // each read takes 10 ms and brings nothing; after 10 s of them the line fails
+        ITransfer quiet = (ITransfer) Proxy.newProxyInstance(ITransfer.class.getClassLoader(),
+                new Class<?>[] {ITransfer.class}, (proxy, method, args) -> {
+                    SystemClock.sleep(10);
+                    return ++reads[0] < 1000 ? 0 : -1;
+                });
+        SerialFrameImpl frame = new SerialFrameImpl() {
+            {
+                mTrans = quiet;
+            }
+        };
+        assertEquals(-3, frame.typeARecvFrame(new byte[64]));
+    }
+
+    @Test
     public void samPowerRfFieldAndPsamCalls() {
         assertEquals(0, reader.openDevice(line.hostPort, 115200));
         assertEquals(0, reader.closeFieldStrength());
@@ -77,6 +99,14 @@ public class SerialReaderTest {
         assertEquals(2, reader.PSAMSendCMD((byte) 1, new byte[] {0, (byte) 0xD6, 0, 4, 2, 0x77, 0x66}, out));
         assertEquals(4, reader.PSAMSendCMD((byte) 1, new byte[] {0, (byte) 0xB0, 0, 4, 2}, out));
         assertArrayEquals(new byte[] {0x77, 0x66, (byte) 0x90, 0}, Arrays.copyOf(out, 4));
+        // an APDU long enough that the frame's length byte is 0x80 or more
+        cardReader.psamFile = new byte[128];
+        byte[] update = new byte[130];
+        update[1] = (byte) 0xD6;
+        update[4] = 125;
+        Arrays.fill(update, 5, 130, (byte) 0x3C);
+        assertEquals(2, reader.PSAMSendCMD((byte) 1, update, out));
+        assertArrayEquals(Arrays.copyOfRange(update, 5, 130), Arrays.copyOf(cardReader.psamFile, 125));
         assertEquals(0, reader.PSAMPowerOff((byte) 1));
         assertEquals(-9, reader.PSAMPowerOff((byte) 1));
         assertEquals(-9, reader.PSAMSendCMD((byte) 1, new byte[] {0, (byte) 0xB0, 0, 0, 2}, out));

@@ -90,13 +90,11 @@ public class CommonFrameImpl implements IFrame {
      * 接收并拼包，超时为2s
      */
     private int recvSomeLengthData(byte[] data, int dataLen) {
-        // The deadline is reset on every pass, so the 2 s limit applies to one recv call, not to
-        // the whole frame.
+        // The 2 s limit covers the whole frame, not one recv call.
         int totalRecvLen = 0;
-        long startTime;
+        long startTime = SystemClock.elapsedRealtime();
         do {
             int recvLen = 0;
-            startTime = SystemClock.elapsedRealtime();
             byte[] recvData = new byte[dataLen];
             recvLen = mTrans.recv(recvData);
             if (recvLen > 0) {
@@ -271,16 +269,15 @@ public class CommonFrameImpl implements IFrame {
      */
     @Override
     public int typeASendFrame(byte[] dat) {
-        // dat[0] is a signed byte; a value of 0x80 or more makes the size negative and allocate
-        // throws.
-        int len = TypeAHeader.length + dat[0] + 1;
+        // dat[0] is read unsigned, so a length of 0x80 to 0xFF stays 128 to 255.
+        int len = TypeAHeader.length + (0XFF & dat[0]) + 1;
         ByteBuffer sbuf = ByteBuffer.allocate(len);
         sbuf.put(TypeAHeader);
         // dat[0] itself is sent as the length byte, so it counts itself. Example: dat = {3, 0x10,
         // 0x20} sends 55 aa 03 10 20 plus the check byte.
-        sbuf.put(dat, 0, dat[0]);
+        sbuf.put(dat, 0, 0XFF & dat[0]);
         // The check covers the 55 aa header as well as the length and data.
-        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + dat[0]);
+        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + (0XFF & dat[0]));
         sbuf.put(verify);
         int sendbytes = mTrans.send(sbuf.array());
         if (sendbytes < sbuf.limit()) {

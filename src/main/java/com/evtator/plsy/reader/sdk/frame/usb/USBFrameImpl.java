@@ -131,10 +131,10 @@ public class USBFrameImpl extends CommonFrameImpl {
      */
     @Override
     public int typeASendFrame(byte[] dat) {
-        ByteBuffer sbuf = ByteBuffer.allocate(TypeAHeader.length + dat[0] + 1);
+        ByteBuffer sbuf = ByteBuffer.allocate(TypeAHeader.length + (0XFF & dat[0]) + 1);
         sbuf.put(TypeAHeader);
-        sbuf.put(dat, 0, dat[0]);
-        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + dat[0]);
+        sbuf.put(dat, 0, 0XFF & dat[0]);
+        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + (0XFF & dat[0]));
         sbuf.put(verify);
 
         int sendbytes = mTrans.send(sbuf.array());
