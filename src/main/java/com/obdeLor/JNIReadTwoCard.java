@@ -128,9 +128,9 @@ public class JNIReadTwoCard {
                     break;  
                 }
             } while (++i <= nTimeout);
-            // Fails if the final transfer was not a full 64 bytes, including when every reply
-            // started with zero.
-            if(nLen!=64){
+            // Fails if the final transfer was not a full 64 bytes, or when every reply started
+            // with zero.
+            if(nLen!=64 || b[0]==0){
                 return false;
             }
         }

@@ -101,6 +101,7 @@ public final class TwoCardReader {
 				System.arraycopy(output, 0, arrInput, 1, ((byte) arrInput[0]) & 0xff);
 			} catch (Exception ex) {
 				Log.e("EXAMPLE_CARD_DRIVER", "读数据异常：" + ex.getMessage());
+				return false;
 			}
 			bSuccess = true;
 		}

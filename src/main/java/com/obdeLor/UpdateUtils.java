@@ -50,6 +50,7 @@ public class UpdateUtils {
                             break;
                         case DownloadManager.STATUS_FAILED:
                             Toast.makeText(mContext,"下载更新失败",Toast.LENGTH_SHORT).show();
+                            mContext.unregisterReceiver(receiver);
                             break;
                     }
                 }
