@@ -197,13 +197,10 @@ public class CommonFrameImpl implements IFrame {
           }
           System.arraycopy(recvdat, 0, rbuf.array(), off, recvbytes);
           off += recvbytes;
-          byte[] DATAREQ = TypeBHeader;
-          byte[] rheader = new byte[DATAREQ.length];
+          byte[] rheader = new byte[TypeBHeader.length];
           rbuf.order(ByteOrder.BIG_ENDIAN);
-          byte[] cmd = new byte[DATAREQ.length];
-          rbuf.get(cmd, 0, rheader.length);
-          ByteBuffer bbRecv = ByteBuffer.wrap(cmd);
-          int dl = bbRecv.compareTo(ByteBuffer.wrap(DATAREQ));
+          rbuf.get(rheader, 0, rheader.length);
+          int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeBHeader));
           if (dl != 0) {
               return -4;
           }
@@ -243,8 +240,8 @@ public class CommonFrameImpl implements IFrame {
           if (checksum) {
               // The check runs from the length bytes through the check byte. Example: length 00
               // 03, data 01 02, check 00^03^01^02 = 0x00.
-              byte verfy = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize); // 计算校验码时包含两个字节的数据长度位
-              if (verfy != 0) {
+              byte verify = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize); // 计算校验码时包含两个字节的数据长度位
+              if (verify != 0) {
                   return -6;
               }
           }
@@ -297,31 +294,31 @@ public class CommonFrameImpl implements IFrame {
     @Override
     public int typeARecvFrame(byte[] dat) {
         int l;
-        int sendbytes;
-        ByteBuffer sbuf = ByteBuffer.allocate(dat.length);
+        int recvTotal;
+        ByteBuffer rbuf = ByteBuffer.allocate(dat.length);
         // Reads header and length byte; a timeout (-3) is passed through, but a short read with no
         // error goes on to parse.
-        sendbytes = recvSomeLengthData(sbuf.array(), TypeAHeader.length + 1);
-        if (sendbytes < 0) {
-            return sendbytes;
+        recvTotal = recvSomeLengthData(rbuf.array(), TypeAHeader.length + 1);
+        if (recvTotal < 0) {
+            return recvTotal;
         }
 
         byte[] rheader = new byte[TypeAHeader.length];
-        sbuf.get(rheader, 0, rheader.length);
+        rbuf.get(rheader, 0, rheader.length);
         ByteBuffer bb = ByteBuffer.wrap(rheader);
         int dl = bb.compareTo(ByteBuffer.wrap(TypeAHeader));
         if (dl != 0) {
             return -4;
         }
         // Masked so that a length byte of 0x80 to 0xFF reads as 128 to 255, not negative.
-        l = 0XFF & sbuf.get();
-        if (TypeAHeader.length + 1 + l > sbuf.capacity()) {
+        l = 0XFF & rbuf.get();
+        if (TypeAHeader.length + 1 + l > rbuf.capacity()) {
             return -14;
         }
         // 超时时间控制
         long startTime = SystemClock.uptimeMillis();
         // 循环接收数据
-        while (sendbytes < (TypeAHeader.length + 1 + l)) {
+        while (recvTotal < (TypeAHeader.length + 1 + l)) {
             // 超时退出
             long currentTime = SystemClock.uptimeMillis();
             long timeUsed = currentTime - startTime;
@@ -334,21 +331,21 @@ public class CommonFrameImpl implements IFrame {
             if (recvHsSize <= 0) {
                 return -5;
             }
-            int copyLen = Math.min(recvHsSize, sbuf.capacity() - sendbytes);
-            System.arraycopy(recvHsData, 0, sbuf.array(), sendbytes, copyLen);
-            sendbytes += copyLen;
+            int copyLen = Math.min(recvHsSize, rbuf.capacity() - recvTotal);
+            System.arraycopy(recvHsData, 0, rbuf.array(), recvTotal, copyLen);
+            recvTotal += copyLen;
         }
 
         // On receive the check covers header, length byte and the l bytes after it, the last of
         // which is the check byte.
-        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + 1 + l);
+        byte verify = CalcCheckSum(rbuf.array(), 0, TypeAHeader.length + 1 + l);
         if (verify != 0) {
             return -6;
         }
         l--;
         // The buffer position sits after the length byte, so dat gets the data without the check
         // byte. A length byte of 0 gives l = -1 and get throws.
-        sbuf.get(dat, 0, l);
+        rbuf.get(dat, 0, l);
         return l;
     }
 

@@ -78,13 +78,10 @@ public class USBFrameImpl extends CommonFrameImpl {
         }
         System.arraycopy(recvdat, 0, rbuf.array(), off, recvbytes);
         off += recvbytes;
-        byte[] DATAREQ = TypeBHeader;
-        byte[] rheader = new byte[DATAREQ.length];
+        byte[] rheader = new byte[TypeBHeader.length];
         rbuf.order(ByteOrder.BIG_ENDIAN);
-        byte[] cmd = new byte[DATAREQ.length];
-        rbuf.get(cmd, 0, rheader.length);
-        ByteBuffer bbRecv = ByteBuffer.wrap(cmd);
-        int dl = bbRecv.compareTo(ByteBuffer.wrap(DATAREQ));
+        rbuf.get(rheader, 0, rheader.length);
+        int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeBHeader));
         if (dl != 0) {
             return -4;
         }
@@ -109,8 +106,8 @@ public class USBFrameImpl extends CommonFrameImpl {
             if ((TypeBHeader.length + TypeBDataLenSize + datalen) > off) {
                 return -14;
             }
-            byte verfy = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize);
-            if (verfy != 0) {
+            byte verify = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize);
+            if (verify != 0) {
                 return -6;
             }
         }
@@ -156,38 +153,38 @@ public class USBFrameImpl extends CommonFrameImpl {
     @Override
     public int typeARecvFrame(byte[] dat) {
         int i, l;
-        int sendbytes;
+        int recvTotal;
         int head = TypeAHeader.length + 1;
-        ByteBuffer sbuf = ByteBuffer.allocate(dat.length);
+        ByteBuffer rbuf = ByteBuffer.allocate(dat.length);
         byte[] recvdat = new byte[USB_REPORT_SIZE];
         // The first read must hold at least the header and length byte (3 bytes).
-        sendbytes = mTrans.recv(recvdat, head);
-        if (sendbytes < 0) {
+        recvTotal = mTrans.recv(recvdat, head);
+        if (recvTotal < 0) {
             return -25;
         }
-        sendbytes = Math.min(sendbytes, sbuf.capacity());
-        if (sendbytes < head) {
+        recvTotal = Math.min(recvTotal, rbuf.capacity());
+        if (recvTotal < head) {
             return -18;
         }
-        System.arraycopy(recvdat, 0, sbuf.array(), 0, sendbytes);
+        System.arraycopy(recvdat, 0, rbuf.array(), 0, recvTotal);
         byte[] rheader = new byte[TypeAHeader.length];
-        sbuf.get(rheader, 0, rheader.length);
+        rbuf.get(rheader, 0, rheader.length);
         int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeAHeader));
         if (dl != 0) {
             return -4;
         }
-        l = 0XFF & sbuf.get();
-        if (TypeAHeader.length + 1 + l > sbuf.capacity()) {
+        l = 0XFF & rbuf.get();
+        if (TypeAHeader.length + 1 + l > rbuf.capacity()) {
             return -14;
         }
-        while (sendbytes < (TypeAHeader.length + 1 + l)) {
+        while (recvTotal < (TypeAHeader.length + 1 + l)) {
             int recvbytes = mTrans.recv(recvdat, 0);
             if (recvbytes < 0) {
                 return -5;
             }
-            int copyLen = Math.min(recvbytes, sbuf.capacity() - sendbytes);
-            System.arraycopy(recvdat, 0, sbuf.array(), sendbytes, copyLen);
-            sendbytes += copyLen;
+            int copyLen = Math.min(recvbytes, rbuf.capacity() - recvTotal);
+            System.arraycopy(recvdat, 0, rbuf.array(), recvTotal, copyLen);
+            recvTotal += copyLen;
         }
         // A length byte of 0xff may mean the frame is longer than one byte can express, so reading
         // goes on past the stated length.
@@ -205,9 +202,9 @@ public class USBFrameImpl extends CommonFrameImpl {
                     if (recvHsSize >= 0) {
                         // When the buffer is full, copyLen becomes 0 and reading goes on until two
                         // reads fail.
-                        int copyLen = Math.min(recvHsSize, sbuf.capacity() - sendbytes);
-                        System.arraycopy(recvdat, 0, sbuf.array(), sendbytes, copyLen);
-                        sendbytes += copyLen;
+                        int copyLen = Math.min(recvHsSize, rbuf.capacity() - recvTotal);
+                        System.arraycopy(recvdat, 0, rbuf.array(), recvTotal, copyLen);
+                        recvTotal += copyLen;
                         break;
                     }
                     if (failNum >= 1) {
@@ -215,26 +212,26 @@ public class USBFrameImpl extends CommonFrameImpl {
                         int padBytes = 0;
                         // Trailing zeros are only trimmed past the 255 stated bytes, so zeros
                         // inside the stated length are kept.
-                        for (i = sendbytes - 1; i >= TypeAHeader.length + 255 + 1 && sbuf.array()[i] == 0; i--) {
+                        for (i = recvTotal - 1; i >= TypeAHeader.length + 255 + 1 && rbuf.array()[i] == 0; i--) {
                             padBytes++;
                         }
                         // l becomes the bytes after the length byte, check byte included, to match
                         // the non-extended case.
-                        l = sendbytes - TypeAHeader.length - 1 - padBytes;
+                        l = recvTotal - TypeAHeader.length - 1 - padBytes;
                         break readMore;
                     }
                     failNum++;
                 }
             }
         }
-        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + 1 + l);
+        byte verify = CalcCheckSum(rbuf.array(), 0, TypeAHeader.length + 1 + l);
 
         if (verify != 0) {
             return -6;
         }
         l--;
         if (l >= 0) {
-            sbuf.get(dat, 0, l);
+            rbuf.get(dat, 0, l);
         }
         return l;
     }
