@@ -48,23 +48,23 @@ public class CardReader {
             if (buf[at] == 0) {
                 at++; // padding between frames
             } else if (rest >= 7 && buf[at] == (byte) 0xAA && buf[at + 3] == (byte) 0x96 && buf[at + 4] == 0x69) {
-                int len2 = ((buf[at + 5] & 0xff) << 8) | (buf[at + 6] & 0xff);
-                if (rest < 7 + len2) {
+                int frameLen = ((buf[at + 5] & 0xff) << 8) | (buf[at + 6] & 0xff);
+                if (rest < 7 + frameLen) {
                     break;
                 }
-                byte[] frame = Arrays.copyOfRange(buf, at, at + 7 + len2);
+                byte[] frame = Arrays.copyOfRange(buf, at, at + 7 + frameLen);
                 reply(replies, xor(frame, 5, frame.length) != 0 ? typeB(0x10, new byte[0])
                         : typeB(frame[7] & 0xff, frame[8] & 0xff));
-                at += 7 + len2;
+                at += 7 + frameLen;
             } else if (rest >= 3 && buf[at] == 0x55 && buf[at + 1] == (byte) 0xAA) {
-                int len2 = buf[at + 2] & 0xff;
-                if (rest < 3 + len2) {
+                int frameLen = buf[at + 2] & 0xff;
+                if (rest < 3 + frameLen) {
                     break;
                 }
-                byte[] frame = Arrays.copyOfRange(buf, at, at + 3 + len2);
+                byte[] frame = Arrays.copyOfRange(buf, at, at + 3 + frameLen);
                 reply(replies, xor(frame, 0, frame.length) != 0 ? frameA('q', 0xFF)
                         : typeA(Arrays.copyOfRange(frame, 3, frame.length - 1)));
-                at += 3 + len2;
+                at += 3 + frameLen;
             } else if (rest >= 7 || buf[at] != (byte) 0xAA && buf[at] != 0x55) {
                 at++; // not a frame
             } else {

@@ -28,13 +28,13 @@ public class OTGReadCardAPI {
 		callBack = activeCallBack;
 	}
 
-	public void setServerInfo(ArrayList<Serverinfo> serverinfos,ArrayList<Serverinfo> serverinfos1, boolean flag) {
+	public void setServerInfo(ArrayList<Serverinfo> serverinfos,ArrayList<Serverinfo> backupServerinfos, boolean flag) {
 		if(lock.tryLock())
 		{
 			try {
 				if (reader != null)
 				{
-					reader.setServerInfo(serverinfos,serverinfos1,flag);
+					reader.setServerInfo(serverinfos,backupServerinfos,flag);
 				}
 			} finally {
 				lock.unlock();
@@ -266,8 +266,7 @@ public class OTGReadCardAPI {
 	}
 
 	public String GetVersion() {
-		String versionStr = "V1.0.0";
-		return versionStr;
+		return "V1.0.0";
 	}
 
 	public boolean getEpassportDeviceAuth(String serverip, String appid) {

@@ -98,7 +98,7 @@ public final class TwoCardReader {
 			} else
 				arrInput[0] = (byte) (output.length);
 			try {
-				System.arraycopy(output, 0, arrInput, 1, ((byte) arrInput[0]) & 0xff);
+				System.arraycopy(output, 0, arrInput, 1, arrInput[0] & 0xff);
 			} catch (Exception ex) {
 				Log.e("EXAMPLE_CARD_DRIVER", "读数据异常：" + ex.getMessage());
 				return false;
@@ -331,7 +331,6 @@ public final class TwoCardReader {
 		// 判断usb设备挂载
 		if (m_thiscontext == null)
 			return false;
-		Boolean bSuc = false;
 		PendingIntent mPermissionIntent;
 		final String ACTION_USB_PERMISSION = "com.android.example.USB_PERMISSION";
 		mPermissionIntent = PendingIntent.getBroadcast(m_thiscontext, 0,
@@ -388,7 +387,6 @@ public final class TwoCardReader {
 		if (mInterface.getEndpoint(0) != null) {
 			inEndpoint = mInterface.getEndpoint(0);
 		}
-		bSuc = true;
 		return true;
 	}
 
@@ -435,9 +433,9 @@ public final class TwoCardReader {
 			result.szTwoIdBirthday = new String(twoCardByteArray.arrTwoIdBirthday, 0,
 					twoCardByteArray.arrTwoIdBirthday.length, "UTF-16LE").trim();
 			// 生日日期 - 本地
-			String towCardBirdDay = result.szTwoIdBirthday;
-			result.szTwoIdBirthdayL = towCardBirdDay.substring(0, 4) + "年"
-					+ towCardBirdDay.substring(4, 6) + "月" + towCardBirdDay.substring(6, 8) + "日";
+			String birthday = result.szTwoIdBirthday;
+			result.szTwoIdBirthdayL = birthday.substring(0, 4) + "年"
+					+ birthday.substring(4, 6) + "月" + birthday.substring(6, 8) + "日";
 			// 民族代码
 			String nationcode = new String(twoCardByteArray.arrTwoIdNation, 0, twoCardByteArray.arrTwoIdNation.length,
 					"UTF-16LE").trim();

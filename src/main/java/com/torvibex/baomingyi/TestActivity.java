@@ -18,7 +18,7 @@ public class TestActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.test);
-		Button buttonLaunchSecond = (Button) findViewById(R.id.button21);//onClick
+		Button buttonLaunchSecond = findViewById(R.id.button21);//onClick
 		buttonLaunchSecond.setOnClickListener(new Button.OnClickListener(){
         	  public void onClick(View v){
         		  // The returned manager is discarded; the call only ensures it exists before the

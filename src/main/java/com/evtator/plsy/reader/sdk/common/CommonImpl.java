@@ -64,7 +64,7 @@ public class CommonImpl implements IReader {
 
 	@Override
 	public String getSDKVersion() {
-		return "V2.3.1";
+		return SDKVersion;
 	}
 
 	@Override
@@ -271,13 +271,11 @@ public class CommonImpl implements IReader {
 	
 	@Override
 	public int RTN_TypeAReadUltraLightCard(byte secNo, byte[] data) {
-		int ret = mReader.readMifareUL(secNo,  data);
-		return ret;
+		return mReader.readMifareUL(secNo,  data);
 	}
 	@Override
 	public int RTN_TypeAWriteUltraLightCard(byte secNo, byte[] data) {
-		int ret = mReader.writeMifareUL(secNo,  data);
-		return ret;
+		return mReader.writeMifareUL(secNo,  data);
 	}
 	/**
 	 * 读取CPU卡激活

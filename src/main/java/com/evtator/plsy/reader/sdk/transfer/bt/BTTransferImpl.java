@@ -70,8 +70,7 @@ public class BTTransferImpl implements ITransfer {
             Log.d(TAG,"send: "+ReaderLog.toHexString(buff,buff.length));
         }
 
-        int ret = mBluetoothApi.sync_write(buff);
-        return ret;
+        return mBluetoothApi.sync_write(buff);
     }
 
     /**
