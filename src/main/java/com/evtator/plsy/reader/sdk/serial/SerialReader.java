@@ -7,6 +7,7 @@ import com.evtator.plsy.device.sdk.DeviceModel;
 import com.evtator.plsy.reader.sdk.common.AuthWay;
 import com.evtator.plsy.reader.sdk.common.Common;
 import com.evtator.plsy.reader.sdk.common.CommonReader;
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.frame.serial.SerialFrameImpl;
 
 import java.io.FileWriter;
@@ -129,9 +130,9 @@ public class SerialReader extends CommonReader {
 		if (recvBuf[0] == 'V' && recvBuf[1] == (byte)0xFF) {
 			ret = 0;
 		} else if (recvBuf[0] == 'q' && recvBuf[1] == (byte)0xFF) {
-			ret = -9;
+			ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		} else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 		return ret;
 	}
@@ -145,7 +146,7 @@ public class SerialReader extends CommonReader {
 		byte[] recvBuf = new byte[64];
 		// Only 0 and 1 are accepted, any other value returns -10 before anything is sent.
 		if (flags != 0 && flags != 1) {
-			return -10;
+			return ErrorCode.ErrCodeCommon_E_SetSAMPowerParamErr;
 		}
 		
 		send[0] = 0x04;
@@ -164,9 +165,9 @@ public class SerialReader extends CommonReader {
 		if (recvBuf[0] == 'V' && recvBuf[1] == (byte)0xFF) {
 			ret = 0;
 		} else if (recvBuf[0] == 'q' && recvBuf[1] == (byte)0xFF) {
-			ret = -9;
+			ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 		} else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 		if (is_debug) {
 			Log.d(TAG, "ret=" + ret);
@@ -204,14 +205,14 @@ public class SerialReader extends CommonReader {
 			if (ret > 4) {
 				ret -= 3;
 				if (atr.length < ret) {
-					return -12;
+					return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 				}
 				System.arraycopy(recvBuf, 2, atr, 0, ret);
 			} else {
-				ret = -9;
+				ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 			}
 		} else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}	
 		
 		return ret;
@@ -251,14 +252,14 @@ public class SerialReader extends CommonReader {
 				// starts at offset 2.
 				ret -= 3;
 				if (outBuf.length < ret) {
-					return -12;
+					return ErrorCode.ErrCodeCommon_E_InBufferTooShort;
 				}
 				System.arraycopy(recvBuf, 2, outBuf, 0, ret);
 			} else {
-				ret = -9;
+				ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 			}
 		} else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}
 		return ret;
 	}
@@ -288,10 +289,10 @@ public class SerialReader extends CommonReader {
 			if (recvBuf[2] == (byte)0xFF) {
 				ret = 0;
 			} else {
-				ret = -9;
+				ret = ErrorCode.ErrCodeCommon_E_TypeAResponseAbnormal;
 			}
 		} else {
-			ret = -7;
+			ret = ErrorCode.ErrCodeCommon_E_ResponseStateWordErr;
 		}	
 				
 		return ret;

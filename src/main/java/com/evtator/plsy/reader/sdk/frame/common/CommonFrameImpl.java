@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.frame.intf.IFrame;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
@@ -113,7 +114,7 @@ public class CommonFrameImpl implements IFrame {
         } while ((SystemClock.elapsedRealtime() - startTime) <= TimeoutToRead);
 
         // 超时退出
-        return -3;
+        return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
     }
 
 
@@ -156,7 +157,7 @@ public class CommonFrameImpl implements IFrame {
         len = mTrans.send(buffer.array());
         // A short write counts as failure, not just a negative return.
         if (len < buffer.limit()) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
         return len;
     }
@@ -193,7 +194,7 @@ public class CommonFrameImpl implements IFrame {
           // If dat is smaller than what arrived, the count is clipped so that it fits rbuf.
           recvbytes = Math.min(recvbytes, rbuf.capacity());
           if (recvbytes < TypeBHeader.length + TypeBDataLenSize) {
-              return -18;
+              return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
           }
           System.arraycopy(recvdat, 0, rbuf.array(), off, recvbytes);
           off += recvbytes;
@@ -202,14 +203,14 @@ public class CommonFrameImpl implements IFrame {
           rbuf.get(rheader, 0, rheader.length);
           int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeBHeader));
           if (dl != 0) {
-              return -4;
+              return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
           }
           // The length is big endian and counts the payload plus the check byte. Above 0x7FFF
           // getShort goes negative, and that is rejected below.
           int datalen = rbuf.getShort();
           // 数据长度小于0或超出缓冲区则返回错误
           if (datalen < 0 || TypeBHeader.length + TypeBDataLenSize + datalen > rbuf.capacity()) {
-              return -14;
+              return ErrorCode.ErrCodeCommon_E_DataLen;
           }
   
           // This deadline covers the whole payload loop, not each read.
@@ -221,13 +222,13 @@ public class CommonFrameImpl implements IFrame {
               long currentTime = SystemClock.uptimeMillis();
               long timeUsed = currentTime - startTime;
               if (timeUsed > TimeoutToRead) {
-                  return -3;
+                  return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
               }
   
               // 接收数据
               recvbytes = mTrans.recv(recvdat);
               if (recvbytes <= 0) {
-                  return -5;
+                  return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
               }
   
               int copyLen = Math.min(recvbytes, rbuf.capacity() - off);
@@ -242,7 +243,7 @@ public class CommonFrameImpl implements IFrame {
               // 03, data 01 02, check 00^03^01^02 = 0x00.
               byte verify = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize); // 计算校验码时包含两个字节的数据长度位
               if (verify != 0) {
-                  return -6;
+                  return ErrorCode.ErrCodeCommon_E_ChecksumErr;
               }
           }
   
@@ -278,7 +279,7 @@ public class CommonFrameImpl implements IFrame {
         sbuf.put(verify);
         int sendbytes = mTrans.send(sbuf.array());
         if (sendbytes < sbuf.limit()) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
         return sendbytes;
     }
@@ -308,12 +309,12 @@ public class CommonFrameImpl implements IFrame {
         ByteBuffer bb = ByteBuffer.wrap(rheader);
         int dl = bb.compareTo(ByteBuffer.wrap(TypeAHeader));
         if (dl != 0) {
-            return -4;
+            return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
         }
         // Masked so that a length byte of 0x80 to 0xFF reads as 128 to 255, not negative.
         l = 0XFF & rbuf.get();
         if (TypeAHeader.length + 1 + l > rbuf.capacity()) {
-            return -14;
+            return ErrorCode.ErrCodeCommon_E_DataLen;
         }
         // 超时时间控制
         long startTime = SystemClock.uptimeMillis();
@@ -323,13 +324,13 @@ public class CommonFrameImpl implements IFrame {
             long currentTime = SystemClock.uptimeMillis();
             long timeUsed = currentTime - startTime;
             if (timeUsed > TimeoutToRead) {
-                return -3;
+                return ErrorCode.ErrCodeCommon_E_WaitResponseTimeOut;
             }
 
             byte[] recvHsData = new byte[REPORT_SIZE];
             int recvHsSize = mTrans.recv(recvHsData);
             if (recvHsSize <= 0) {
-                return -5;
+                return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
             }
             int copyLen = Math.min(recvHsSize, rbuf.capacity() - recvTotal);
             System.arraycopy(recvHsData, 0, rbuf.array(), recvTotal, copyLen);
@@ -340,7 +341,7 @@ public class CommonFrameImpl implements IFrame {
         // which is the check byte.
         byte verify = CalcCheckSum(rbuf.array(), 0, TypeAHeader.length + 1 + l);
         if (verify != 0) {
-            return -6;
+            return ErrorCode.ErrCodeCommon_E_ChecksumErr;
         }
         l--;
         // The buffer position sits after the length byte, so dat gets the data without the check

@@ -2,6 +2,7 @@ package com.evtator.plsy.reader.sdk.frame.usb;
 
 import android.os.SystemClock;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.frame.common.CommonFrameImpl;
 import com.evtator.plsy.reader.sdk.transfer.usb.USBTransferImpl;
 
@@ -33,7 +34,7 @@ public class USBFrameImpl extends CommonFrameImpl {
     public int typeBSendFrame(byte[] dat) {
         // A null payload gives -1 here, where the base class would throw.
         if (dat == null) {
-            return -1;
+            return ErrorCode.ErrCodeCommon_E_ObjIsNull;
         }
         int len = TypeBHeader.length + dat.length;
         ByteBuffer buffer = ByteBuffer.allocate(len);
@@ -42,7 +43,7 @@ public class USBFrameImpl extends CommonFrameImpl {
         len = mTrans.send(buffer.array());
         // Unlike the base class, a short positive write is accepted.
         if (len < 0) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
         return len;
     }
@@ -70,11 +71,11 @@ public class USBFrameImpl extends CommonFrameImpl {
         // The second argument asks for at least the header and length bytes in this first read.
         recvbytes = mTrans.recv(recvdat, TypeBHeader.length + TypeBDataLenSize);
         if (recvbytes < 0) {
-            return -25;
+            return ErrorCode.ErrCodeCommon_E_ReadDataFail;
         }
         recvbytes = Math.min(recvbytes, rbuf.capacity());
         if (recvbytes < TypeBHeader.length + TypeBDataLenSize) {
-            return -18;
+            return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
         }
         System.arraycopy(recvdat, 0, rbuf.array(), off, recvbytes);
         off += recvbytes;
@@ -83,18 +84,18 @@ public class USBFrameImpl extends CommonFrameImpl {
         rbuf.get(rheader, 0, rheader.length);
         int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeBHeader));
         if (dl != 0) {
-            return -4;
+            return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
         }
         int datalen = rbuf.getShort();
         if (datalen < 0 || TypeBHeader.length + TypeBDataLenSize + datalen > rbuf.capacity()) {
-            return -14;
+            return ErrorCode.ErrCodeCommon_E_DataLen;
         }
         // There is no timeout in this loop; it ends only when the frame is complete or recv
         // returns negative. A zero-byte read loops again.
         while (off < (TypeBHeader.length + TypeBDataLenSize + datalen)) {
             recvbytes = mTrans.recv(recvdat, 0);
             if (recvbytes < 0) {
-                return -5;
+                return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
             }
             int copyLen = Math.min(recvbytes, rbuf.capacity() - off);
             System.arraycopy(recvdat, 0, rbuf.array(), off, copyLen);
@@ -104,11 +105,11 @@ public class USBFrameImpl extends CommonFrameImpl {
             // The loop only exits once off reaches the frame size, so this condition is false
             // whenever control gets here.
             if ((TypeBHeader.length + TypeBDataLenSize + datalen) > off) {
-                return -14;
+                return ErrorCode.ErrCodeCommon_E_DataLen;
             }
             byte verify = CalcCheckSum(rbuf.array(), TypeBHeader.length, datalen + TypeBDataLenSize);
             if (verify != 0) {
-                return -6;
+                return ErrorCode.ErrCodeCommon_E_ChecksumErr;
             }
         }
         datalen--;
@@ -136,7 +137,7 @@ public class USBFrameImpl extends CommonFrameImpl {
 
         int sendbytes = mTrans.send(sbuf.array());
         if (sendbytes < 0) {
-            return -2;
+            return ErrorCode.ErrCodeCommon_E_WriteDataFail;
         }
         // Returns 0 on success, not the byte count the base class returns.
         return 0;
@@ -160,27 +161,27 @@ public class USBFrameImpl extends CommonFrameImpl {
         // The first read must hold at least the header and length byte (3 bytes).
         recvTotal = mTrans.recv(recvdat, head);
         if (recvTotal < 0) {
-            return -25;
+            return ErrorCode.ErrCodeCommon_E_ReadDataFail;
         }
         recvTotal = Math.min(recvTotal, rbuf.capacity());
         if (recvTotal < head) {
-            return -18;
+            return ErrorCode.ErrCodeCommon_E_ReadHeaderFail;
         }
         System.arraycopy(recvdat, 0, rbuf.array(), 0, recvTotal);
         byte[] rheader = new byte[TypeAHeader.length];
         rbuf.get(rheader, 0, rheader.length);
         int dl = ByteBuffer.wrap(rheader).compareTo(ByteBuffer.wrap(TypeAHeader));
         if (dl != 0) {
-            return -4;
+            return ErrorCode.ErrCodeCommon_E_CheckHeaderFail;
         }
         l = 0XFF & rbuf.get();
         if (TypeAHeader.length + 1 + l > rbuf.capacity()) {
-            return -14;
+            return ErrorCode.ErrCodeCommon_E_DataLen;
         }
         while (recvTotal < (TypeAHeader.length + 1 + l)) {
             int recvbytes = mTrans.recv(recvdat, 0);
             if (recvbytes < 0) {
-                return -5;
+                return ErrorCode.ErrCodeCommon_E_ReadMoreDataFail;
             }
             int copyLen = Math.min(recvbytes, rbuf.capacity() - recvTotal);
             System.arraycopy(recvdat, 0, rbuf.array(), recvTotal, copyLen);
@@ -227,7 +228,7 @@ public class USBFrameImpl extends CommonFrameImpl {
         byte verify = CalcCheckSum(rbuf.array(), 0, TypeAHeader.length + 1 + l);
 
         if (verify != 0) {
-            return -6;
+            return ErrorCode.ErrCodeCommon_E_ChecksumErr;
         }
         l--;
         if (l >= 0) {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import co.lujun.lmbluetoothsdk.BluetoothApi;
 
+import com.evtator.plsy.reader.sdk.common.ErrorCode;
 import com.evtator.plsy.reader.sdk.common.ReaderLog;
 import com.evtator.plsy.reader.sdk.transfer.intf.ITransfer;
 
@@ -23,7 +24,7 @@ public class BTTransferImpl implements ITransfer {
     @Override
     public int open(BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice == null){
-            return -1;
+            return ErrorCode.ErrCodeCommon_E_ObjIsNull;
         }
 
         // A shared BluetoothApi instance is set up on each open; any connection failure is
@@ -34,19 +35,19 @@ public class BTTransferImpl implements ITransfer {
         int ret = mBluetoothApi.sync_connect(bluetoothDevice);
 
         if (ret != 0){
-            ret = -106;
+            ret = ErrorCode.ErrCodeCommon_E_OPEN_FAIL;
         }
         return ret;
     }
 
     @Override
     public int open(UsbManager usbManager, UsbDevice usbDevice) {
-         return -15;
+         return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     @Override
     public int open(String portName, int baudrate) {
-        return -15;
+        return ErrorCode.ErrCodeCommon_E_NotSupported;
     }
 
     @Override
@@ -63,7 +64,7 @@ public class BTTransferImpl implements ITransfer {
     @Override
     public int send(byte[] buff) {
         if (buff == null || mBluetoothApi == null) {
-            return -1;
+            return ErrorCode.ErrCodeCommon_E_ObjIsNull;
         }
 
         if (isDebug()) {
@@ -80,7 +81,7 @@ public class BTTransferImpl implements ITransfer {
     @Override
     public int recv(byte[] buff, int timeOutMs) {
         if (buff == null || mBluetoothApi == null) {
-            return -1;
+            return ErrorCode.ErrCodeCommon_E_ObjIsNull;
         }
 
         int ret = mBluetoothApi.sync_read(buff,buff.length);
