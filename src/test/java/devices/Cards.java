@@ -1,5 +1,7 @@
 package devices;
 
+import java.util.Arrays;
+
 /** The ID card the tests read. */
 public class Cards {
     public static IdCard zhangSan() {
@@ -23,5 +25,14 @@ public class Cards {
         card.dn = "DN0123456789";
         card.appendedAddresses = new String[] {"北京市西城区西长安街1号"};
         return card;
+    }
+
+    /** An UPDATE BINARY of 125 bytes, long enough that a frame's length byte is 0x80 or more. */
+    public static byte[] longUpdateApdu() {
+        byte[] update = new byte[130];
+        update[1] = (byte) 0xD6;
+        update[4] = 125;
+        Arrays.fill(update, 5, 130, (byte) 0x3C);
+        return update;
     }
 }

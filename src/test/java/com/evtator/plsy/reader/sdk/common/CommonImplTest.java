@@ -156,10 +156,7 @@ public class CommonImplTest {
         assertEquals(-12, impl.RTN_TypeACpuAPDU(new byte[] {0, (byte) 0xB0, 0, 0, 16}, new byte[4]));
         // an APDU long enough that the frame's length byte is 0x80 or more
         reader.cpuFile = new byte[128];
-        byte[] update = new byte[130];
-        update[1] = (byte) 0xD6;
-        update[4] = 125;
-        Arrays.fill(update, 5, 130, (byte) 0x3C);
+        byte[] update = Cards.longUpdateApdu();
         assertEquals(2, impl.RTN_TypeACpuAPDU(update, buf));
         assertArrayEquals(Arrays.copyOfRange(update, 5, 130), Arrays.copyOf(reader.cpuFile, 125));
         assertEquals(0, impl.RTN_TypeACpuDeactive());

@@ -101,10 +101,7 @@ public class SerialReaderTest {
         assertArrayEquals(new byte[] {0x77, 0x66, (byte) 0x90, 0}, Arrays.copyOf(out, 4));
         // an APDU long enough that the frame's length byte is 0x80 or more
         cardReader.psamFile = new byte[128];
-        byte[] update = new byte[130];
-        update[1] = (byte) 0xD6;
-        update[4] = 125;
-        Arrays.fill(update, 5, 130, (byte) 0x3C);
+        byte[] update = Cards.longUpdateApdu();
         assertEquals(2, reader.PSAMSendCMD((byte) 1, update, out));
         assertArrayEquals(Arrays.copyOfRange(update, 5, 130), Arrays.copyOf(cardReader.psamFile, 125));
         assertEquals(0, reader.PSAMPowerOff((byte) 1));

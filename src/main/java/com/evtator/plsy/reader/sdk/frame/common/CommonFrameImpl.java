@@ -268,14 +268,15 @@ public class CommonFrameImpl implements IFrame {
     @Override
     public int typeASendFrame(byte[] dat) {
         // dat[0] is read unsigned, so a length of 0x80 to 0xFF stays 128 to 255.
-        int len = TypeAHeader.length + (0XFF & dat[0]) + 1;
+        int datLen = 0XFF & dat[0];
+        int len = TypeAHeader.length + datLen + 1;
         ByteBuffer sbuf = ByteBuffer.allocate(len);
         sbuf.put(TypeAHeader);
         // dat[0] itself is sent as the length byte, so it counts itself. Example: dat = {3, 0x10,
         // 0x20} sends 55 aa 03 10 20 plus the check byte.
-        sbuf.put(dat, 0, 0XFF & dat[0]);
+        sbuf.put(dat, 0, datLen);
         // The check covers the 55 aa header as well as the length and data.
-        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + (0XFF & dat[0]));
+        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + datLen);
         sbuf.put(verify);
         int sendbytes = mTrans.send(sbuf.array());
         if (sendbytes < sbuf.limit()) {

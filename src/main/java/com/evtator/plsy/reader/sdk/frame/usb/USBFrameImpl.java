@@ -129,10 +129,11 @@ public class USBFrameImpl extends CommonFrameImpl {
      */
     @Override
     public int typeASendFrame(byte[] dat) {
-        ByteBuffer sbuf = ByteBuffer.allocate(TypeAHeader.length + (0XFF & dat[0]) + 1);
+        int datLen = 0XFF & dat[0];
+        ByteBuffer sbuf = ByteBuffer.allocate(TypeAHeader.length + datLen + 1);
         sbuf.put(TypeAHeader);
-        sbuf.put(dat, 0, 0XFF & dat[0]);
-        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + (0XFF & dat[0]));
+        sbuf.put(dat, 0, datLen);
+        byte verify = CalcCheckSum(sbuf.array(), 0, TypeAHeader.length + datLen);
         sbuf.put(verify);
 
         int sendbytes = mTrans.send(sbuf.array());
